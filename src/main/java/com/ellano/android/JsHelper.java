@@ -36,6 +36,7 @@ public class JsHelper {
         locManager =  (LocationManager) this.host.getSystemService(Context.LOCATION_SERVICE);
 
         Location loc = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (loc == null) return "";
         int latitude = (int)(loc.getLatitude() * 1e6);
         int longitude = (int)(loc.getLongitude() * 1e6);
         return latitude + "," + longitude;

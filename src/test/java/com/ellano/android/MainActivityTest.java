@@ -42,6 +42,7 @@ public class MainActivityTest {
 
     @Test
     public void gps() {
+        assertEquals("", bridge.gps());
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(48.8583701);
         loc.setLongitude(2.2944813);
