@@ -28,7 +28,7 @@ public class JsHelper {
 
     public JsHelper(Activity activity) {
         this.host = activity;
-        sharedPref = host.getPreferences(0); //Context.MODE_PRIVATE
+        sharedPref = host.getPreferences(Context.MODE_PRIVATE);
     }
 
     public String gps() {
