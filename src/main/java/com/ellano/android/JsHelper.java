@@ -63,7 +63,7 @@ public class JsHelper {
 
     public boolean isBackground() {
         boolean isBackground = false;
-        ActivityManager activityManager = ((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager activityManager = (ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         for (RunningAppProcessInfo appProcess : appProcesses) {
@@ -81,13 +81,13 @@ public class JsHelper {
             }
         }
         return isBackground;
-    };
+    }
 
     public void sound_alert() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(host.getApplicationContext(), notification);
         r.play();
-    };
+    }
 
     public void open_url(String url) {
         Uri uri = Uri.parse(url);
