@@ -49,16 +49,16 @@ public class JsHelper {
         Notification noti = new Notification(icon, tickerText, when+10*1000);
         noti.flags = Notification.FLAG_INSISTENT;
 
-        Notification mNotification = new Notification();
-        mNotification.icon=icon;
-        mNotification.tickerText =  msg_title + "(" + msg_summary + ")";
-        mNotification.when = System.currentTimeMillis();
-        mNotification.defaults |= Notification.DEFAULT_SOUND;
-        mNotification.flags = Notification.FLAG_INSISTENT;
+        Notification notification = new Notification();
+        notification.icon=icon;
+        notification.tickerText =  msg_title + "(" + msg_summary + ")";
+        notification.when = System.currentTimeMillis();
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.flags = Notification.FLAG_INSISTENT;
         PendingIntent contentIntent =  PendingIntent.getActivity(host, 0, new Intent(host, MainActivity.class), 0);
-        mNotification.setLatestEventInfo(host, msg_title, msg_summary, contentIntent);
+        notification.setLatestEventInfo(host, msg_title, msg_summary, contentIntent);
         NotificationManager nm = (NotificationManager)host.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(2, mNotification);
+        nm.notify(2, notification);
     }
 
     public boolean isBackground() {
@@ -85,8 +85,8 @@ public class JsHelper {
 
     public void sound_alert() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(host.getApplicationContext(), notification);
-        r.play();
+        Ringtone ringtone = RingtoneManager.getRingtone(host.getApplicationContext(), notification);
+        ringtone.play();
     }
 
     public void open_url(String url) {
