@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    WebView webView = (WebView) activity.findViewById(R.id.webview);
+    WebView webView = activity.findViewById(R.id.webview);
     JsHelper bridge = (JsHelper) shadowOf(webView).getJavascriptInterface("android");
 
     @Test
